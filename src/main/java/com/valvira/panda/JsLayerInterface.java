@@ -135,6 +135,7 @@ public class JsLayerInterface extends JSInterface {
         // The intent is built and started on the application context because the activity is
         // finished first.
         Intent intent=new Intent(MainApplication.getAppCtx(),LoadingActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.finish();
         MainApplication.getAppCtx().startActivity(intent);
     }

@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.widget.Toast;
 
 import com.valvira.panda.MainApplication;
+import com.valvira.panda.network.HttpUtil;
 import com.hwangjr.rxbus.RxBus;
 
 import java.io.File;
@@ -22,7 +23,8 @@ public class DownloadUtils {
     }
 
     public static void checkGameUpdate(Activity activity){
-        RxBus.get().post("GAME_LOAD", "file:///android_asset/game/index.html");
+        new HttpUtil.Builder(ManifestMetaData.getString(activity, "GAME_CONFIG_URL")).build()
+                .asyncGet(new GameUpdateCallback(activity), new GameLoadErrorCallback());
     }
     public static boolean downApkWithouDowning(String url,String fullName){
         if (!downloadingTask.containsValue(fullName)) {

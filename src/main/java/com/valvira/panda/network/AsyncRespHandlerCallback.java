@@ -1,0 +1,5 @@
+package com.valvira.panda.network;
+
+public interface AsyncRespHandlerCallback {
+    void call(String... args);
+}

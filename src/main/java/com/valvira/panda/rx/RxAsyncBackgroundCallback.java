@@ -1,0 +1,5 @@
+package com.valvira.panda.rx;
+
+public interface RxAsyncBackgroundCallback {
+    void doInBackground();
+}

@@ -1,0 +1,158 @@
+package com.valvira.panda;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.valvira.panda.utils.DownloadUtils;
+import com.valvira.panda.utils.PrefsUtils;
+import com.valvira.panda.utils.ResManager;
+import com.valvira.panda.views.LoadingDialog;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okio.Buffer;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameUpdateTest {
+    @Rule
+    public final MockWebServer server = new MockWebServer();
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void pointAtServer() {
+        AppHost.bootDevice();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("GAME_CONFIG_URL", server.url("/config.json").toString());
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void stopScreens() {
+        AppHost.stopAll();
+    }
+
+    @Test
+    public void newCoreIsDownloadedUnzippedAndThenOpenedFromItsSavedMd5() throws Exception {
+        Buffer zip = zip("index.html", "<html>new core</html>");
+        String md5 = zip.clone().md5().hex();
+        server.enqueue(config(1, md5));
+        server.enqueue(new MockResponse().setBody(zip));
+        LoadingActivity loading = launch();
+        String gameUrl = "file://" + ResManager.getExtDir() + "index.html";
+        assertEquals(gameUrl, openedUrl());
+        assertEquals("解压内核中...", AppHost.text(loading.getWindow().getDecorView(), R.id.status));
+        assertTrue(AppHost.text(loading.getWindow().getDecorView(), R.id.progress_text).endsWith("%"));
+        assertEquals(md5, PrefsUtils.getGameMd5());
+        assertTrue(new File(ResManager.getExtDir(), "index.html").exists());
+        assertFalse(new File(ResManager.getExtDir(), md5 + ".zip").exists());
+
+        server.enqueue(config(1, md5));
+        launch();
+        assertEquals(gameUrl, openedUrl());
+        assertEquals(3, server.getRequestCount());
+    }
+
+    @Test
+    public void bundledMd5OpensTheBundledPage() throws Exception {
+        server.enqueue(config(1, DownloadUtils.MD5));
+        launch();
+        assertEquals("file:///android_asset/game/index.html", openedUrl());
+    }
+
+    @Test
+    public void newClientIsDownloadedAndHandedToTheInstaller() throws Exception {
+        server.enqueue(config(2, "any"));
+        server.enqueue(new MockResponse().setBody("apk"));
+        LoadingActivity loading = launch();
+        AlertDialog offer = awaitDialog();
+        assertEquals("需要更新客户端", shadowOf(offer).getTitle().toString());
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof LoadingDialog
+                && ShadowDialog.getLatestDialog().isShowing()));
+
+        AppHost.doDownloads();
+        assertTrue(AppHost.idleUntil(loading::isFinishing));
+        Intent installer = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, installer.getAction());
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+        assertEquals("content", installer.getData().getScheme());
+    }
+
+    @Test
+    public void failuresOpenTheErrorDialogAndRetryAsksAgain() throws Exception {
+        server.enqueue(new MockResponse().setResponseCode(500));
+        launch();
+        AlertDialog error = awaitDialog();
+        assertEquals("无法链接服务器", AppHost.text(error.getWindow().getDecorView(), R.id.text));
+        server.enqueue(config(1, DownloadUtils.MD5));
+        error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("file:///android_asset/game/index.html", openedUrl());
+
+        server.enqueue(new MockResponse().setBody("not json"));
+        launch();
+        error = awaitDialog();
+        assertEquals("服务器配置解析失败", AppHost.text(error.getWindow().getDecorView(), R.id.text));
+        error.dismiss();
+
+        Buffer zip = zip("readme.txt", "no page");
+        server.enqueue(config(1, zip.clone().md5().hex()));
+        server.enqueue(new MockResponse().setBody(zip));
+        launch();
+        error = awaitDialog();
+        assertEquals("解压内核失败，请检查系统是否有足够的空间", AppHost.text(error.getWindow().getDecorView(), R.id.text));
+    }
+
+    private LoadingActivity launch() throws Exception {
+        return (LoadingActivity) AppHost.startActivity(new Intent(app, LoadingActivity.class));
+    }
+
+    private String openedUrl() throws InterruptedException {
+        Intent[] next = new Intent[1];
+        AppHost.idleUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(JsLayerActivity.class.getName(), next[0].getComponent().getClassName());
+        return next[0].getStringExtra("INTENT_KEY_URL");
+    }
+
+    private AlertDialog awaitDialog() throws InterruptedException {
+        AppHost.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private MockResponse config(int nativeVersion, String md5) throws Exception {
+        return new MockResponse().setBody(new JSONObject().put("nativeVersion", nativeVersion).put("md5", md5)
+                .put("url", server.url("/game.zip").toString()).put("apk", server.url("/client.apk").toString()).toString());
+    }
+
+    private static Buffer zip(String name, String content) throws Exception {
+        Buffer zip = new Buffer();
+        try (ZipOutputStream out = new ZipOutputStream(zip.outputStream())) {
+            out.putNextEntry(new ZipEntry(name));
+            out.write(content.getBytes("UTF-8"));
+        }
+        return zip;
+    }
+}
