@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -87,7 +86,7 @@ public class GameUpdateTest {
         server.enqueue(config(2, "any"));
         server.enqueue(new MockResponse().setBody("apk"));
         LoadingActivity loading = launch();
-        AlertDialog offer = awaitDialog();
+        AlertDialog offer = LoadingActivityTest.awaitDialog();
         assertEquals("需要更新客户端", shadowOf(offer).getTitle().toString());
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof LoadingDialog
@@ -105,7 +104,7 @@ public class GameUpdateTest {
     public void failuresOpenTheErrorDialogAndRetryAsksAgain() throws Exception {
         server.enqueue(new MockResponse().setResponseCode(500));
         launch();
-        AlertDialog error = awaitDialog();
+        AlertDialog error = LoadingActivityTest.awaitDialog();
         assertEquals("无法链接服务器", AppHost.text(error.getWindow().getDecorView(), R.id.text));
         server.enqueue(config(1, DownloadUtils.MD5));
         error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -113,7 +112,7 @@ public class GameUpdateTest {
 
         server.enqueue(new MockResponse().setBody("not json"));
         launch();
-        error = awaitDialog();
+        error = LoadingActivityTest.awaitDialog();
         assertEquals("服务器配置解析失败", AppHost.text(error.getWindow().getDecorView(), R.id.text));
         error.dismiss();
 
@@ -121,7 +120,7 @@ public class GameUpdateTest {
         server.enqueue(config(1, zip.clone().md5().hex()));
         server.enqueue(new MockResponse().setBody(zip));
         launch();
-        error = awaitDialog();
+        error = LoadingActivityTest.awaitDialog();
         assertEquals("解压内核失败，请检查系统是否有足够的空间", AppHost.text(error.getWindow().getDecorView(), R.id.text));
     }
 
@@ -134,12 +133,6 @@ public class GameUpdateTest {
         AppHost.idleUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(JsLayerActivity.class.getName(), next[0].getComponent().getClassName());
         return next[0].getStringExtra("INTENT_KEY_URL");
-    }
-
-    private AlertDialog awaitDialog() throws InterruptedException {
-        AppHost.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private MockResponse config(int nativeVersion, String md5) throws Exception {

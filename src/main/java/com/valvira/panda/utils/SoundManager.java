@@ -40,6 +40,7 @@ public class SoundManager {
                 AssetFileDescriptor fd = ResManager.getAssetsFd(ResManager.getSoundPath() + File.separator + name);
                 if (fd != null) {
                     sounds.put(name, soundPool.load(fd, 1));
+                    fd.close();
                 }
             }
         } catch (IOException e) {
@@ -63,6 +64,7 @@ public class SoundManager {
         try {
             music = new MediaPlayer();
             music.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+            fd.close();
             music.setLooping(true);
             music.prepare();
             music.start();
