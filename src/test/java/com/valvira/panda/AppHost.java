@@ -69,8 +69,8 @@ public class AppHost {
         while (System.currentTimeMillis() < end) {
             idle();
             View screen = loading.getWindow().getDecorView();
-            String now = text(screen, R.id.status) + " " + text(screen, R.id.progress_text) + " " + ShadowToast.getTextOfLatestToast();
-            now = now.replace(" null", "");
+            String toast = ShadowToast.getTextOfLatestToast();
+            String now = text(screen, R.id.status) + " " + text(screen, R.id.progress_text) + (toast == null ? "" : " " + toast);
             if (!now.equals(shown)) {
                 System.out.println("loading screen: " + (shown = now));
             }
