@@ -1,5 +1,6 @@
 package com.valvira.panda;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -171,6 +172,20 @@ public class AppHost {
             idle();
         }
         return false;
+    }
+
+    /** Runs the main looper until the app starts an activity, which must be of the given type. */
+    static Intent awaitStarted(Class<? extends Activity> type) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(type.getName(), next[0].getComponent().getClassName());
+        return next[0];
+    }
+
+    /** Runs the main looper until a dialog shows. */
+    static AlertDialog awaitDialog() throws InterruptedException {
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private static void idle() throws InterruptedException {

@@ -61,7 +61,7 @@ public class GameUpdateTest {
         server.enqueue(new MockResponse().setBody(zip));
         LoadingActivity loading = launch();
         String gameUrl = "file://" + ResManager.getExtDir() + "index.html";
-        assertEquals(gameUrl, openedUrl());
+        assertEquals(gameUrl, AppHost.awaitStarted(JsLayerActivity.class).getStringExtra("INTENT_KEY_URL"));
         assertEquals("解压内核中...", AppHost.text(loading.getWindow().getDecorView(), R.id.status));
         assertTrue(AppHost.text(loading.getWindow().getDecorView(), R.id.progress_text).endsWith("%"));
         assertEquals(md5, PrefsUtils.getGameMd5());
@@ -70,7 +70,7 @@ public class GameUpdateTest {
 
         server.enqueue(config(1, md5));
         launch();
-        assertEquals(gameUrl, openedUrl());
+        assertEquals(gameUrl, AppHost.awaitStarted(JsLayerActivity.class).getStringExtra("INTENT_KEY_URL"));
         assertEquals(3, server.getRequestCount());
     }
 
@@ -78,7 +78,7 @@ public class GameUpdateTest {
     public void bundledMd5OpensTheBundledPage() throws Exception {
         server.enqueue(config(1, DownloadUtils.MD5));
         launch();
-        assertEquals("file:///android_asset/game/index.html", openedUrl());
+        assertEquals("file:///android_asset/game/index.html", AppHost.awaitStarted(JsLayerActivity.class).getStringExtra("INTENT_KEY_URL"));
     }
 
     @Test
@@ -86,7 +86,7 @@ public class GameUpdateTest {
         server.enqueue(config(2, "any"));
         server.enqueue(new MockResponse().setBody("apk"));
         LoadingActivity loading = launch();
-        AlertDialog offer = LoadingActivityTest.awaitDialog();
+        AlertDialog offer = AppHost.awaitDialog();
         assertEquals("需要更新客户端", shadowOf(offer).getTitle().toString());
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof LoadingDialog
@@ -104,15 +104,15 @@ public class GameUpdateTest {
     public void failuresOpenTheErrorDialogAndRetryAsksAgain() throws Exception {
         server.enqueue(new MockResponse().setResponseCode(500));
         launch();
-        AlertDialog error = LoadingActivityTest.awaitDialog();
+        AlertDialog error = AppHost.awaitDialog();
         assertEquals("无法链接服务器", AppHost.text(error.getWindow().getDecorView(), R.id.text));
         server.enqueue(config(1, DownloadUtils.MD5));
         error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals("file:///android_asset/game/index.html", openedUrl());
+        assertEquals("file:///android_asset/game/index.html", AppHost.awaitStarted(JsLayerActivity.class).getStringExtra("INTENT_KEY_URL"));
 
         server.enqueue(new MockResponse().setBody("not json"));
         launch();
-        error = LoadingActivityTest.awaitDialog();
+        error = AppHost.awaitDialog();
         assertEquals("服务器配置解析失败", AppHost.text(error.getWindow().getDecorView(), R.id.text));
         error.dismiss();
 
@@ -120,19 +120,12 @@ public class GameUpdateTest {
         server.enqueue(config(1, zip.clone().md5().hex()));
         server.enqueue(new MockResponse().setBody(zip));
         launch();
-        error = LoadingActivityTest.awaitDialog();
+        error = AppHost.awaitDialog();
         assertEquals("解压内核失败，请检查系统是否有足够的空间", AppHost.text(error.getWindow().getDecorView(), R.id.text));
     }
 
     private LoadingActivity launch() throws Exception {
         return (LoadingActivity) AppHost.startActivity(new Intent(app, LoadingActivity.class));
-    }
-
-    private String openedUrl() throws InterruptedException {
-        Intent[] next = new Intent[1];
-        AppHost.idleUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        assertEquals(JsLayerActivity.class.getName(), next[0].getComponent().getClassName());
-        return next[0].getStringExtra("INTENT_KEY_URL");
     }
 
     private MockResponse config(int nativeVersion, String md5) throws Exception {

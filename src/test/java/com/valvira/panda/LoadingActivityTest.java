@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoadingActivityTest {
@@ -43,7 +42,7 @@ public class LoadingActivityTest {
         ImageView anim = loading.findViewById(R.id.anim);
         assertTrue(((AnimationDrawable) anim.getDrawable()).isRunning());
         assertEquals("加载中...", AppHost.text(loading.getWindow().getDecorView(), R.id.status));
-        Intent ask = askedPermissions();
+        Intent ask = AppHost.awaitStarted(PermissionActivity.class);
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, shadowOf(AppHost.startActivity(ask)).getLastRequestedPermission().requestedPermissions);
         assertTrue(AppHost.idleUntil(() -> {
             DbCache serverId = DbManager.get(app).getCacheDao().get("serverId");
@@ -54,10 +53,10 @@ public class LoadingActivityTest {
     @Test
     public void deniedPermissionOpensTheSettingDialog() throws Exception {
         AppHost.startActivity(new Intent(app, LoadingActivity.class));
-        Activity permissions = Robolectric.buildActivity(PermissionActivity.class, askedPermissions()).setup().get();
+        Activity permissions = Robolectric.buildActivity(PermissionActivity.class, AppHost.awaitStarted(PermissionActivity.class)).setup().get();
         permissions.onRequestPermissionsResult(shadowOf(permissions).getLastRequestedPermission().requestCode,
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
-        AlertDialog dialog = awaitDialog();
+        AlertDialog dialog = AppHost.awaitDialog();
         assertEquals("权限申请", shadowOf(dialog).getTitle().toString());
         assertTrue(shadowOf(dialog).getMessage().toString().startsWith("以下权限已被拒绝"));
     }
@@ -66,22 +65,9 @@ public class LoadingActivityTest {
     public void rationaleComesBeforeTheRequest() throws Exception {
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         AppHost.startActivity(new Intent(app, LoadingActivity.class));
-        AlertDialog dialog = awaitDialog();
+        AlertDialog dialog = AppHost.awaitDialog();
         assertTrue(shadowOf(dialog).getMessage().toString().startsWith("游戏需要以下权限才能运行"));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        askedPermissions();
-    }
-
-    private Intent askedPermissions() throws InterruptedException {
-        Intent[] next = new Intent[1];
-        assertTrue(AppHost.idleUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null));
-        assertEquals(PermissionActivity.class.getName(), next[0].getComponent().getClassName());
-        return next[0];
-    }
-
-    static AlertDialog awaitDialog() throws InterruptedException {
-        AppHost.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        return ShadowAlertDialog.getLatestAlertDialog();
+        AppHost.awaitStarted(PermissionActivity.class);
     }
 }
