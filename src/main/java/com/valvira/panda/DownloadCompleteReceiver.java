@@ -33,19 +33,25 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
                     // The id is removed before querying, so a repeated broadcast for the same id
                     // is handled only once.
                     DownloadUtils.downloadingTask.remove(downloadId);
-                    DownloadManager.Query query = new DownloadManager.Query()
-                            .setFilterById(downloadId);
-                    Cursor c = dm.query(query);
-                    c.moveToFirst();
-                    if (c.getCount() > 0) {
-                        String filePath = c
-                                .getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
-                        File file = new File(Uri.parse(filePath).getPath());
-                        CommonUtils.startInstaller(context, file);
+                    Cursor c = null;
+                    try {
+                        DownloadManager.Query query = new DownloadManager.Query()
+                                .setFilterById(downloadId);
+                        c = dm.query(query);
+                        c.moveToFirst();
+                        if (c.getCount() > 0) {
+                            String filePath = c
+                                    .getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+                            File file = new File(Uri.parse(filePath).getPath());
+                            CommonUtils.startInstaller(context, file);
+                        }
+                    } finally {
+                        if (c != null)
+                            c.close();
+                        // Posted whether or not a row was found or the installer started, so the
+                        // loading screen closes either way.
+                        RxBus.get().post(BusEvent.EXIT_LOADING,1);
                     }
-                    // Posted whether or not a row was found, so the loading screen closes either
-                    // way.
-                    RxBus.get().post(BusEvent.EXIT_LOADING,1);
                 }
 
             }

@@ -68,7 +68,8 @@ public class JsLayerActivity extends AppCompatActivity {
 
     /**
      * Returns an activity result to JS. The callback name comes from the result Intent under
-     * KEY_METHOD_NAME, and the argument is "true" only for RESULT_OK.
+     * KEY_METHOD_NAME, and the argument is "true" only for RESULT_OK. A result without an Intent
+     * names no callback, so JS is not called.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -77,6 +78,9 @@ public class JsLayerActivity extends AppCompatActivity {
         String cbResult="true";
         if (resultCode != RESULT_OK) {
             cbResult="false";
+        }
+        if (data == null) {
+            return;
         }
         String cbName = data.getStringExtra(JsLayerInterface.KEY_METHOD_NAME);
         InvokeJsFunctionWithData callback = new InvokeJsFunctionWithData(cbName,cbResult);

@@ -31,5 +31,6 @@ public class EventDaoTest {
         assertEquals(10, ten.size());
         dao.del(ten);
         assertEquals(2, dao.get10().size());
+        assertTrue(DbHelper.getHelper(app).getReadableDatabase().getPath().endsWith("/databases/official2_panda.db"));
     }
 }

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 
 import com.valvira.panda.utils.DownloadUtils;
 import com.valvira.panda.utils.PrefsUtils;
@@ -98,6 +99,19 @@ public class GameUpdateTest {
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertEquals("content", installer.getData().getScheme());
+
+        // With no installer on the device, a new download and then the APK already there still close the loading screen.
+        shadowOf(app).checkActivities(true);
+        new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "recommend.apk").delete();
+        for (int i = 0; i < 2; i++) {
+            server.enqueue(config(2, "any"));
+            server.enqueue(new MockResponse().setBody("apk"));
+            LoadingActivity again = launch();
+            AppHost.awaitDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(AppHost.idleUntil(() -> !DownloadUtils.downloadingTask.isEmpty() || again.isFinishing()));
+            AppHost.doDownloads();
+            assertTrue(AppHost.idleUntil(again::isFinishing));
+        }
     }
 
     @Test
@@ -122,6 +136,14 @@ public class GameUpdateTest {
         launch();
         error = AppHost.awaitDialog();
         assertEquals("解压内核失败，请检查系统是否有足够的空间", AppHost.text(error.getWindow().getDecorView(), R.id.text));
+        error.dismiss();
+
+        server.enqueue(config(1, "0123456789abcdef0123456789abcdef"));
+        server.enqueue(new MockResponse().setBody(zip("index.html", "<html>new core</html>")));
+        launch();
+        error = AppHost.awaitDialog();
+        assertEquals("下载更新游戏内核失败，请检查是否有文件权限或足够的空间", AppHost.text(error.getWindow().getDecorView(), R.id.text));
+        assertFalse(new File(ResManager.getExtDir(), "index.html").exists());
     }
 
     private LoadingActivity launch() throws Exception {

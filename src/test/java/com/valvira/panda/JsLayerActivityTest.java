@@ -52,6 +52,8 @@ public class JsLayerActivityTest {
         assertEquals("javascript:android.nativeCallback(\"onPaid\", true)", lastJs(game));
         game.onActivityResult(1, Activity.RESULT_CANCELED, result);
         assertEquals("javascript:android.nativeCallback(\"onPaid\", false)", lastJs(game));
+        game.onActivityResult(2, Activity.RESULT_CANCELED, null);
+        assertEquals("javascript:android.nativeCallback(\"onPaid\", false)", lastJs(game));
 
         controller.stop().destroy();
         assertEquals("javascript:android.nativeCallback(\"systemStateChange\", 'onDestroy')", lastJs(game));

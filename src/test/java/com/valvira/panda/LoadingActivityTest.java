@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.AnimationDrawable;
 import android.widget.ImageView;
 
+import com.valvira.panda.db.DatabaseHelper;
 import com.valvira.panda.db.DbCache;
 import com.valvira.panda.db.DbManager;
 import com.yanzhenjie.permission.PermissionActivity;
@@ -48,6 +49,7 @@ public class LoadingActivityTest {
             DbCache serverId = DbManager.get(app).getCacheDao().get("serverId");
             return serverId != null && "YOUR_SERVER_ID".equals(serverId.getContent());
         }));
+        assertTrue(DatabaseHelper.getHelper(app).getReadableDatabase().getPath().endsWith("/databases/jslayer.db"));
     }
 
     @Test

@@ -2,14 +2,12 @@ package com.valvira.panda.db;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
 
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
 
-import java.io.File;
 import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Map;
@@ -22,7 +20,7 @@ public class DatabaseHelper extends
 	private Map<String, RuntimeExceptionDao> daos = new HashMap<String, RuntimeExceptionDao>();
 
 	public DatabaseHelper(Context context) {
-		super(context, Environment.getExternalStorageDirectory() + File.separator + context.getApplicationInfo().packageName + File.separator + DATABASE_NAME, null, DATABASE_VERSION);
+		super(context, DATABASE_NAME, null, DATABASE_VERSION);
 	}
 
 	@Override

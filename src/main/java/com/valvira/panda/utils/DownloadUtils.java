@@ -59,8 +59,11 @@ public class DownloadUtils {
                             fileName = appName + ".apk";
                         File targetFile = new File(dFile, fileName);
                         if (targetFile.exists()) {
-                            CommonUtils.startInstaller(context, targetFile);
-                            RxBus.get().post("EXIT_LOADING", 1);
+                            try {
+                                CommonUtils.startInstaller(context, targetFile);
+                            } finally {
+                                RxBus.get().post("EXIT_LOADING", 1);
+                            }
                         } else {
                             request.setDestinationUri(Uri.fromFile(targetFile));
                             long downId = downloadManager.enqueue(request);

@@ -102,45 +102,51 @@ public class FileUtils {
     public static void unZipFolder(String zipFileString, String outPathString) throws Exception {
         FileInputStream inputStream = new FileInputStream(zipFileString);
         ZipInputStream zipInputStream = new ZipInputStream(inputStream);
-        long total = inputStream.getChannel().size();
+        try {
+            long total = inputStream.getChannel().size();
 
-        long current = 0;
-        ZipEntry zipEntry;
-        while ((zipEntry = zipInputStream.getNextEntry()) != null) {
-            String szName = "";
-            szName = zipEntry.getName();
+            long current = 0;
+            ZipEntry zipEntry;
+            while ((zipEntry = zipInputStream.getNextEntry()) != null) {
+                String szName = "";
+                szName = zipEntry.getName();
 
-            if (zipEntry.isDirectory()) {
+                if (zipEntry.isDirectory()) {
 
-                // strip the trailing slash to get the folder name
-                szName = szName.substring(0, szName.length() - 1);
-                File folder = entryFile(outPathString, szName);
-                folder.mkdirs();
-            } else {
-                current = current + zipEntry.getCompressedSize();
-                RxBus.get().post("DOWNLOAD_PROGRESS", (int) (current * 1.0f / total * 100));
+                    // strip the trailing slash to get the folder name
+                    szName = szName.substring(0, szName.length() - 1);
+                    File folder = entryFile(outPathString, szName);
+                    folder.mkdirs();
+                } else {
+                    current = current + zipEntry.getCompressedSize();
+                    RxBus.get().post("DOWNLOAD_PROGRESS", (int) (current * 1.0f / total * 100));
 
-                Log.e("unzip", outPathString + File.separator + szName);
-                File file = entryFile(outPathString, szName);
-                if (!file.exists()) {
-                    Log.e("unzip", "Create the file:" + outPathString + File.separator + szName);
-                    file.getParentFile().mkdirs();
-                    file.createNewFile();
+                    Log.e("unzip", outPathString + File.separator + szName);
+                    File file = entryFile(outPathString, szName);
+                    if (!file.exists()) {
+                        Log.e("unzip", "Create the file:" + outPathString + File.separator + szName);
+                        file.getParentFile().mkdirs();
+                        file.createNewFile();
+                    }
+                    // get the output stream of the file
+                    FileOutputStream fileOutputStream = new FileOutputStream(file);
+                    try {
+                        int length = 0;
+                        byte[] buffer = new byte[1024];
+                        while ((length = zipInputStream.read(buffer)) != -1) {
+                            fileOutputStream.write(buffer, 0, length);
+                            fileOutputStream.flush();
+                        }
+                    } finally {
+                        closeOutputStream(fileOutputStream);
+                    }
+
                 }
-                // get the output stream of the file
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
-                int length = 0;
-                byte[] buffer = new byte[1024];
-                while ((length = zipInputStream.read(buffer)) != -1) {
-                    fileOutputStream.write(buffer, 0, length);
-                    fileOutputStream.flush();
-                }
-                closeOutputStream(fileOutputStream);
-
             }
+        } finally {
+            closeInputStream(zipInputStream);
+            closeInputStream(inputStream);
         }
-        closeInputStream(zipInputStream);
-        closeInputStream(inputStream);
     }
 
     private static File entryFile(String outPathString, String szName) throws IOException {

@@ -16,6 +16,8 @@ import com.hwangjr.rxbus.RxBus;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.math.BigInteger;
+import java.security.MessageDigest;
 
 import okhttp3.Request;
 import okhttp3.Response;
@@ -71,9 +73,13 @@ final class GameUpdateCallback implements AsyncRespHandlerCallback {
                                     while ((read = inputStream.read(buffer)) != -1) {
                                         outputStream.write(buffer, 0, read);
                                         current = current + read;
-                                        RxBus.get().post("DOWNLOAD_PROGRESS", (int) (current * 1.0f / total * 100));
+                                        if (total > 0)
+                                            RxBus.get().post("DOWNLOAD_PROGRESS", (int) (current * 1.0f / total * 100));
                                     }
-                                    if (FileUtils.writeFile(outputStream.toByteArray(), localPath)) {
+                                    String zipMd5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(outputStream.toByteArray())));
+                                    if (!zipMd5.equalsIgnoreCase(newMd5)) {
+                                        RxBus.get().post("GAME_LOAD_ERROR", 3);
+                                    } else if (FileUtils.writeFile(outputStream.toByteArray(), localPath)) {
                                         RxBus.get().post("DOWNLOAD_STATUS", "解压内核中...");
                                         try {
                                             FileUtils.unZipFolder(localPath, ResManager.getExtDir());
@@ -95,6 +101,7 @@ final class GameUpdateCallback implements AsyncRespHandlerCallback {
                                         RxBus.get().post("GAME_LOAD_ERROR", 2);
                                     }
                                 } else {
+                                    resp.close();
                                     RxBus.get().post("GAME_LOAD_ERROR", 4);
                                 }
                             } catch (Exception e) {
