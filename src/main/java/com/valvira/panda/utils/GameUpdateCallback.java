@@ -76,10 +76,11 @@ final class GameUpdateCallback implements AsyncRespHandlerCallback {
                                         if (total > 0)
                                             RxBus.get().post("DOWNLOAD_PROGRESS", (int) (current * 1.0f / total * 100));
                                     }
-                                    String zipMd5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(outputStream.toByteArray())));
+                                    byte[] zip = outputStream.toByteArray();
+                                    String zipMd5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(zip)));
                                     if (!zipMd5.equalsIgnoreCase(newMd5)) {
                                         RxBus.get().post("GAME_LOAD_ERROR", 3);
-                                    } else if (FileUtils.writeFile(outputStream.toByteArray(), localPath)) {
+                                    } else if (FileUtils.writeFile(zip, localPath)) {
                                         RxBus.get().post("DOWNLOAD_STATUS", "解压内核中...");
                                         try {
                                             FileUtils.unZipFolder(localPath, ResManager.getExtDir());
