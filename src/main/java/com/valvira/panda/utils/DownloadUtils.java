@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.widget.Toast;
 
+import com.valvira.panda.BusEvent;
 import com.valvira.panda.MainApplication;
 import com.valvira.panda.network.HttpUtil;
 import com.hwangjr.rxbus.RxBus;
@@ -62,7 +63,7 @@ public class DownloadUtils {
                             try {
                                 CommonUtils.startInstaller(context, targetFile);
                             } finally {
-                                RxBus.get().post("EXIT_LOADING", 1);
+                                RxBus.get().post(BusEvent.EXIT_LOADING, 1);
                             }
                         } else {
                             request.setDestinationUri(Uri.fromFile(targetFile));

@@ -2,6 +2,7 @@ package com.valvira.panda.utils;
 
 import android.util.Log;
 
+import com.valvira.panda.BusEvent;
 import com.hwangjr.rxbus.RxBus;
 
 import java.io.BufferedReader;
@@ -119,7 +120,7 @@ public class FileUtils {
                     folder.mkdirs();
                 } else {
                     current = current + zipEntry.getCompressedSize();
-                    RxBus.get().post("DOWNLOAD_PROGRESS", (int) (current * 1.0f / total * 100));
+                    RxBus.get().post(BusEvent.DOWNLOAD_PROGRESS, (int) (current * 1.0f / total * 100));
 
                     Log.e("unzip", outPathString + File.separator + szName);
                     File file = entryFile(outPathString, szName);

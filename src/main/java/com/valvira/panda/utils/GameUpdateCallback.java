@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.net.Uri;
 import android.view.WindowManager;
 
+import com.valvira.panda.BusEvent;
 import com.valvira.panda.network.AsyncRespHandlerCallback;
 import com.valvira.panda.network.HttpUtil;
 import com.valvira.panda.rx.RxAsync;
@@ -50,13 +51,13 @@ final class GameUpdateCallback implements AsyncRespHandlerCallback {
                         String newMd5 = json.getString("md5");
                         if (DownloadUtils.MD5.equals(newMd5) || oldMd5.equals(newMd5)) {
                             if (DownloadUtils.MD5.equals(newMd5)) {
-                                RxBus.get().post("GAME_LOAD", "file:///android_asset/game/index.html");
+                                RxBus.get().post(BusEvent.GAME_LOAD, "file:///android_asset/game/index.html");
                             } else {
                                 String gamePath = Uri.parse("file://" + ResManager.getExtDir() + "index.html").toString();
-                                RxBus.get().post("GAME_LOAD", gamePath);
+                                RxBus.get().post(BusEvent.GAME_LOAD, gamePath);
                             }
                         } else {
-                            RxBus.get().post("DOWNLOAD_STATUS", "更新游戏内核中...");
+                            RxBus.get().post(BusEvent.DOWNLOAD_STATUS, "更新游戏内核中...");
                             String downUrl = json.getString("url");
                             String localPath = ResManager.getExtDir() + newMd5 + ".zip";
                             InputStream inputStream = null;
@@ -74,39 +75,39 @@ final class GameUpdateCallback implements AsyncRespHandlerCallback {
                                         outputStream.write(buffer, 0, read);
                                         current = current + read;
                                         if (total > 0)
-                                            RxBus.get().post("DOWNLOAD_PROGRESS", (int) (current * 1.0f / total * 100));
+                                            RxBus.get().post(BusEvent.DOWNLOAD_PROGRESS, (int) (current * 1.0f / total * 100));
                                     }
                                     byte[] zip = outputStream.toByteArray();
                                     String zipMd5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(zip)));
                                     if (!zipMd5.equalsIgnoreCase(newMd5)) {
-                                        RxBus.get().post("GAME_LOAD_ERROR", 3);
+                                        RxBus.get().post(BusEvent.GAME_LOAD_ERROR, BusEvent.MSG_DOWNLOAD_FAILED);
                                     } else if (FileUtils.writeFile(zip, localPath)) {
-                                        RxBus.get().post("DOWNLOAD_STATUS", "解压内核中...");
+                                        RxBus.get().post(BusEvent.DOWNLOAD_STATUS, "解压内核中...");
                                         try {
                                             FileUtils.unZipFolder(localPath, ResManager.getExtDir());
                                             if (new File(ResManager.getExtDir() + "index.html").exists()) {
                                                 PrefsUtils.saveGameMd5(newMd5);
                                                 String gamePath = Uri.parse("file://" + ResManager.getExtDir() + "index.html").toString();
-                                                RxBus.get().post("GAME_LOAD", gamePath);
+                                                RxBus.get().post(BusEvent.GAME_LOAD, gamePath);
                                                 File zipFile = new File(localPath);
                                                 if (zipFile.exists())
                                                     zipFile.delete();
                                             } else {
-                                                RxBus.get().post("GAME_LOAD_ERROR", 1);
+                                                RxBus.get().post(BusEvent.GAME_LOAD_ERROR, BusEvent.MSG_UNZIP_FAILED);
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
-                                            RxBus.get().post("GAME_LOAD_ERROR", 1);
+                                            RxBus.get().post(BusEvent.GAME_LOAD_ERROR, BusEvent.MSG_UNZIP_FAILED);
                                         }
                                     } else {
-                                        RxBus.get().post("GAME_LOAD_ERROR", 2);
+                                        RxBus.get().post(BusEvent.GAME_LOAD_ERROR, BusEvent.MSG_WRITE_FILE_FAILED);
                                     }
                                 } else {
                                     resp.close();
-                                    RxBus.get().post("GAME_LOAD_ERROR", 4);
+                                    RxBus.get().post(BusEvent.GAME_LOAD_ERROR, BusEvent.MSG_CONF_ERROR);
                                 }
                             } catch (Exception e) {
-                                RxBus.get().post("GAME_LOAD_ERROR", 3);
+                                RxBus.get().post(BusEvent.GAME_LOAD_ERROR, BusEvent.MSG_DOWNLOAD_FAILED);
                             } finally {
                                 FileUtils.closeInputStream(inputStream);
                                 FileUtils.closeOutputStream(outputStream);
@@ -115,7 +116,7 @@ final class GameUpdateCallback implements AsyncRespHandlerCallback {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    RxBus.get().post("GAME_LOAD_ERROR", 4);
+                    RxBus.get().post(BusEvent.GAME_LOAD_ERROR, BusEvent.MSG_CONF_ERROR);
                 }
                 return "";
             }
