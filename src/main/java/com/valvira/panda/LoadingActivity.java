@@ -174,13 +174,13 @@ public class LoadingActivity extends AppCompatActivity {
             }
         });
         builder.setView(inflate);
-        final AlertDialog dialog1 = builder.create();
+        final AlertDialog dialog = builder.create();
         // The window is made non-focusable while showing so the UI flags can be set on its decor.
         // Focus is given back after show().
-        dialog1.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-        dialog1.show();
-        dialog1.getWindow().getDecorView().setSystemUiVisibility(ResManager.getUiOption());
-        dialog1.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+        dialog.show();
+        dialog.getWindow().getDecorView().setSystemUiVisibility(ResManager.getUiOption());
+        dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 
     @Override

@@ -16,8 +16,8 @@ public abstract class InvokeJsBase {
     public void invokeJs(final WebView webView){
         final String js = String.format(callbackFormat, key(), value());
         Log.d("lib_jslayer", "invokeJs: " + js);
-        Activity context = (Activity) webView.getContext();
-        context.runOnUiThread(new Runnable() {
+        Activity activity = (Activity) webView.getContext();
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 webView.loadUrl(js);

@@ -26,8 +26,7 @@ public class JSInterface {
 
     @JavascriptInterface
     public String getReq(String url, String headersJson) {
-        String rs = getHttp(url, headersJson).syncGet();
-        return rs;
+        return getHttp(url, headersJson).syncGet();
     }
 
     @JavascriptInterface
@@ -77,20 +76,15 @@ public class JSInterface {
     }
 
     private HttpUtil getHttp(String url, String headersJson) {
-        HttpUtil.Builder builder = getHttpBuilder(url, headersJson);
-
-        return builder.build();
+        return getHttpBuilder(url, headersJson).build();
     }
 
     private HttpUtil.Builder getHttpBuilder(String url, String headersJson) {
 
         Type type = new TypeToken<HashMap<String, String>>() {
         }.getType();
-        Gson gson = new Gson();
-        HashMap<String, String> headers = gson.fromJson(headersJson, type);
-        HttpUtil.Builder builder = new HttpUtil.Builder(url).setHeaders(headers);
-
-        return builder;
+        HashMap<String, String> headers = new Gson().fromJson(headersJson, type);
+        return new HttpUtil.Builder(url).setHeaders(headers);
     }
 
 }

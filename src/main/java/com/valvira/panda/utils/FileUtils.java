@@ -35,7 +35,7 @@ public class FileUtils {
 
     public static String readFileToString(File file) {
         try {
-            return readInputStreamToString(new FileInputStream(file)).toString();
+            return readInputStreamToString(new FileInputStream(file));
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -109,8 +109,7 @@ public class FileUtils {
             long current = 0;
             ZipEntry zipEntry;
             while ((zipEntry = zipInputStream.getNextEntry()) != null) {
-                String szName = "";
-                szName = zipEntry.getName();
+                String szName = zipEntry.getName();
 
                 if (zipEntry.isDirectory()) {
 

@@ -64,8 +64,7 @@ public class RuntimeRationale implements Rationale<List<String>> {
                         if (AndPermission.hasAlwaysDeniedPermission(context, permissions)) {
                             showSettingDialog(context, permissions);
                         } else {
-                            String[] ass = permissions.toArray(new String[0]);
-                            requestPermission(context,ass);
+                            requestPermission(context, permissions.toArray(new String[0]));
                         }
                     }
                 })
