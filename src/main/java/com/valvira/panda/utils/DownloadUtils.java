@@ -27,7 +27,7 @@ public class DownloadUtils {
         new HttpUtil.Builder(ManifestMetaData.getString(activity, "GAME_CONFIG_URL")).build()
                 .asyncGet(new GameUpdateCallback(activity), new GameLoadErrorCallback());
     }
-    public static boolean downApkWithouDowning(String url,String fullName){
+    public static boolean downApkIfNotDownloading(String url,String fullName){
         if (!downloadingTask.containsValue(fullName)) {
             downAPK(url, fullName, MainApplication.getAppCtx(), true, false);
             return true;

@@ -134,7 +134,7 @@ final class GameUpdateCallback implements AsyncRespHandlerCallback {
                             .setPositiveButton("更新", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    DownloadUtils.downApkWithouDowning(data, "");
+                                    DownloadUtils.downApkIfNotDownloading(data, "");
                                     new LoadingDialog(activity).show();
                                 }
                             }).create();
