@@ -1,7 +1,6 @@
 package com.valvira.panda;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 import android.webkit.WebView;
@@ -39,7 +38,6 @@ public class JsLayerInterface extends JSInterface {
      */
     public JsLayerInterface(final WebView webView) {
         super(webView);
-        Activity activity = ((Activity) webView.getContext());
         RxBus.get().register(this);
     }
     public void release() {
@@ -58,7 +56,6 @@ public class JsLayerInterface extends JSInterface {
         // Read by onReward. A second call before the reward arrives overwrites it, so only the
         // latest callback is answered.
         adCallbackName=args;
-        Activity activity =(Activity)webView.getContext();
 
         try {
             JSONObject jsonObject = new JSONObject(params);
@@ -74,7 +71,6 @@ public class JsLayerInterface extends JSInterface {
     public void thirdLogin(String params, String args) {
         // Read by onLoginCallback. The last call wins.
         loginCallbackName=args;
-        Activity activity =(Activity)webView.getContext();
     }
 
     @android.webkit.JavascriptInterface
@@ -92,7 +88,6 @@ public class JsLayerInterface extends JSInterface {
     @android.webkit.JavascriptInterface
     public void stat(String params) {
         try {
-            Context context = webView.getContext();
             JSONObject jsonObject = new JSONObject(params);
             String eventId = JsonUtils.getString(jsonObject, "eventId");
             if (eventId != null) {
@@ -105,7 +100,6 @@ public class JsLayerInterface extends JSInterface {
     @android.webkit.JavascriptInterface
     public void onEvent(String params) {
         try {
-            Context context = webView.getContext();
             // Malformed params are only logged. The map field is parsed only when eventId is
             // present and key is absent.
             JSONObject jsonObject = new JSONObject(params);
